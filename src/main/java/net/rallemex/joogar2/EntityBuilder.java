@@ -1,0 +1,5 @@
+package net.rallemex.joogar2;
+
+public interface EntityBuilder<T> {
+    T get(JoogarDatabaseResult result);
+}

@@ -1,0 +1,9 @@
+package net.rallemex.joogar2.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface TableIndexes {
+    TableIndex[] indexes();
+}
