@@ -295,9 +295,9 @@ public class TableEntity {
                 .unindent()
                 .add("}");
 
-        FieldSpec.Builder builder = FieldSpec.builder(entityBuilder, "entityBuilder", Modifier.PRIVATE, Modifier.STATIC)
-                .initializer(initializer.build());
-        return builder.build();
+        return FieldSpec.builder(entityBuilder, "entityBuilder", Modifier.PRIVATE, Modifier.STATIC)
+                .initializer(initializer.build())
+                .build();
     }
 
     private List<MethodSpec> createStatementBinders() {
@@ -359,13 +359,12 @@ public class TableEntity {
         result.add(builder.build());
 
         String pkMethodName;
-        String base = "findBy";
         if (getPrimaryKeys().size() == 1) {
             pkMethodName = Utils.upperCaseFirst(getPrimaryKeys().get(0).getVariableName());
         } else {
             pkMethodName = "PrimaryKey";
         }
-        builder = MethodSpec.methodBuilder(base + pkMethodName)
+        builder = MethodSpec.methodBuilder("findBy" + pkMethodName)
                 .addModifiers(Modifier.PUBLIC, Modifier.STATIC)
                 .returns(typeName);
 
@@ -673,12 +672,7 @@ public class TableEntity {
                 .returns(long.class)
                 .addParameter(JoogarClasses.androidContentValues, "values")
                 .addParameter(int.class, "conflictAlgorithm")
-                .addStatement("return getDatabase().insertWithOnConflict(getName(), null, values, conflictAlgorithm)",
-                        "getDatabase()",
-                        "getName()",
-                        "null",
-                        "values",
-                        "conflictAlgorithm");
+                .addStatement("return getDatabase().insertWithOnConflict(getName(), null, values, conflictAlgorithm)");
         methods.add(builder.build());
 
         if (getColumns().size() > getPrimaryKeys().size()) {
